@@ -119,7 +119,7 @@ public class Checker {
       // "all". With a named region, an empty code is accepted.
       if (isRegionCorrect) {
         String region = row.getProperty("region");
-        if (region.equals("all")) {
+        if (clean(region).equals("all")) {
           if (!clean(cell).equals("all")) {
             setError("country_iso3_code", i, 
                 "Country ISO3 Code must be 'all' if the region is 'all'", false);

@@ -5,9 +5,7 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import javax.swing.DefaultCellEditor;
 import javax.swing.JTable;
-import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 /**
@@ -80,6 +78,14 @@ class ColumnListener extends MouseAdapter {
         // ascending.
         if (columnPresent == columnPrevious) {
             isAscentPresent = !isAscentPrevious;
+        }
+
+        // The order before this sort is read from the id column, since undo and row changes move
+        // the rows too.
+        previousOrder = new int[table.getRowCount()];
+
+        for(int i=0; i<previousOrder.length; i++) {
+            previousOrder[i] = Integer.parseInt((String) table.getModel().getValueAt(i, 0));
         }
 
         // sort by column index
@@ -164,38 +170,7 @@ class ColumnListener extends MouseAdapter {
         table.setModel(model);
 
 
-        // add tooltips
-        TableColumnModel columnModel = table.getColumnModel();
-
-        ColumnHeaderToolTips tips = new ColumnHeaderToolTips();
-
-        for(int i=0; i<nCol; i++) {
-            tips.setToolTip(columnModel.getColumn(i), "Sort by " + header[i]);
-        }
-
-        // Each sort adds another tooltip listener to the header without removing the previous one.
-        table.getTableHeader().addMouseMotionListener(tips);
-
-
-        // redraw comboBox
-        TableColumn regionColumn = columnModel.getColumn(DataCheckerFrame.columnNames.indexOf("region") + 1);
-        regionColumn.setCellEditor(new DefaultCellEditor(DataCheckerFrame.regionEditor));
-
-        TableColumn parameterColumn = columnModel.getColumn(DataCheckerFrame.columnNames.indexOf("parameter") + 1);
-        parameterColumn.setCellEditor(new DefaultCellEditor(DataCheckerFrame.parameterEditor));
-
-        TableColumn sexColumn = columnModel.getColumn(DataCheckerFrame.columnNames.indexOf("sex") + 1);
-        sexColumn.setCellEditor(new DefaultCellEditor(DataCheckerFrame.sexEditor));
-
-        Utility.setTableSize(table, DataCheckerFrame.regionEditor, DataCheckerFrame.sexEditor,
-                DataCheckerFrame.parameterEditor);
-
-        // Error cells are addressed by row position, so the error highlighting must be rerun after
-        // the rows move.
-        if (!DataCheckerFrame.errorList.isEmpty()) {
-            // refresh the red cell with different sorting
-            DataCheckerFrame.jButton2.doClick();
-        }
+        Utility.setColumns(table);
 
 
         return order;

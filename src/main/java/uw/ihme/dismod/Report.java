@@ -86,9 +86,8 @@ public class Report {
         String[][] data = DataCheckerFrame.originalData;
 
         int nChange = 0;
-        // Width is taken from row 0 of originalData, the original header row, so it is the
-        // original column count, not the current one.
-        int nCol = data[0].length;
+        // Width is the current column count, so deleted columns are skipped and added ones seen.
+        int nCol = model.getColumnCount();
 
         // j starts at 1 to skip the id column; originalCol is indexed j-1 and gives -1 for added
         // columns.
@@ -190,11 +189,10 @@ public class Report {
                                 .append("    ")
                                 .append(format(data[ii][jj]));
 
-                        // The current column is printed as j-1, one less than the index used for
-                        // header renames above.
+                        // The current column is printed as j, as for header renames above.
                         buffer
                                 .append(pad(i + 1))
-                                .append(pad(j - 1))
+                                .append(pad(j))
                                 .append("    ")
                                 .append(format((String) model.getValueAt(i, j)));
 
@@ -224,7 +222,7 @@ public class Report {
             buffer.append("\n======================================================================================================================");
 
             for(int i: removedRows) {
-                buffer.append("\n").append(pad(i + 1));
+                buffer.append("\n").append(pad(i));
             }
 
             buffer.append("\n======================================================================================================================");
@@ -259,7 +257,8 @@ public class Report {
         // show removed columns
         ArrayList<Integer> removedCols = new ArrayList<>();
 
-        for(int i=0; i<DataCheckerFrame.originalNCol; i++) {
+        // Column 0 holds the ids and is never in originalCol.
+        for(int i=1; i<DataCheckerFrame.originalNCol; i++) {
             if (DataCheckerFrame.originalCol.indexOf(i) == -1) {
                 removedCols.add(i);
             }
@@ -272,7 +271,7 @@ public class Report {
             buffer.append("\n======================================================================================================================");
 
             for(int i: removedCols) {
-                buffer.append("\n").append(pad(i + 1));
+                buffer.append("\n").append(pad(i));
             }
 
             buffer.append("\n======================================================================================================================");
@@ -298,7 +297,7 @@ public class Report {
             buffer.append("\n======================================================================================================================");
 
             for(int i: addedCols) {
-                buffer.append("\n").append(pad(i + 1));
+                buffer.append("\n").append(pad(i));
             }
 
             buffer.append("\n======================================================================================================================");

@@ -3,10 +3,7 @@ package uw.ihme.dismod;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import javax.swing.DefaultCellEditor;
 import javax.swing.JTable;
-import javax.swing.table.TableColumn;
-import javax.swing.table.TableColumnModel;
 
 /**
  * <p>Undoable column sorting</p>
@@ -91,35 +88,6 @@ class Sorting extends Change {
         model.setDataVector(dataReordered, title);
 
 
-        // add tooltips
-        TableColumnModel columnModel = table.getColumnModel();
-
-        ColumnHeaderToolTips tips = new ColumnHeaderToolTips();
-
-        for(int i=0; i<nCol; i++) {
-            tips.setToolTip(columnModel.getColumn(i), "Sort by " + title.get(i));
-        }
-
-        // Adds another tooltip listener on every undo or redo.
-        table.getTableHeader().addMouseMotionListener(tips);
-
-
-        // redraw comboBox
-        TableColumn regionColumn = columnModel.getColumn(DataCheckerFrame.columnNames.indexOf("region") + 1);
-        regionColumn.setCellEditor(new DefaultCellEditor(DataCheckerFrame.regionEditor));
-
-        TableColumn parameterColumn = columnModel.getColumn(DataCheckerFrame.columnNames.indexOf("parameter") + 1);
-        parameterColumn.setCellEditor(new DefaultCellEditor(DataCheckerFrame.parameterEditor));
-
-        TableColumn sexColumn = columnModel.getColumn(DataCheckerFrame.columnNames.indexOf("sex") + 1);
-        sexColumn.setCellEditor(new DefaultCellEditor(DataCheckerFrame.sexEditor));
-
-        Utility.setTableSize(table, DataCheckerFrame.regionEditor, DataCheckerFrame.sexEditor,
-                DataCheckerFrame.parameterEditor);
-
-        if (!DataCheckerFrame.errorList.isEmpty()) {
-            // refresh the red cell with different sorting
-            DataCheckerFrame.jButton2.doClick();
-        }
+        Utility.setColumns(table);
     }
 }

@@ -20,6 +20,7 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -27,6 +28,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
+import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 /* This class consists of some utility static methods used in other classes
@@ -61,6 +63,8 @@ public class Utility {
                     "Input Error", JOptionPane.ERROR_MESSAGE);
             return false;
         }
+        // A last line without a newline is ended here, so that its row is parsed too.
+        if ( content.charAt(length-1) != '\n' ) { content += "\n"; ++length; }
         // dataList is replaced before parsing starts. If parsing then fails, the earlier rows are
         // already gone and the rows parsed so far stay in the list.
         DataCheckerFrame.dataList = new ArrayList<String[]>();
@@ -74,9 +78,8 @@ public class Utility {
             // A doubled quote ("") flips ignore twice, so it is treated correctly as an escaped
             // quote inside a field.
             if ( c=='"') ignore = !ignore;
-            // A row is emitted only at an unquoted '\n'. Any text after the last newline is never
-            // parsed, so content without a trailing newline loses its final row. A '\r' before the
-            // newline stays in the builder and is passed to the parser.
+            // A row is emitted only at an unquoted '\n'. A '\r' before the newline stays in the
+            // builder and is passed to the parser.
             if (  c=='\n' && !ignore) {
                 try {
                     DataCheckerFrame.dataList.add(parser.parseLine(builder.toString()));
@@ -421,6 +424,46 @@ public class Utility {
                     editors[2].setFont(fontS);
                 }
                 break;
+        }
+    }
+    
+    /** set the tooltips, cell editors and sizes of the check table's columns, which a new model
+     * or a column change drops, and refresh the red cells
+     * @param table
+     */
+
+    static void setColumns(JTable table) {
+        // add tooltips
+        TableColumnModel columnModel = table.getColumnModel();
+
+        ColumnHeaderToolTips tips = new ColumnHeaderToolTips();
+
+        for(int i=0; i<table.getColumnCount(); i++) {
+            tips.setToolTip(columnModel.getColumn(i), "Sort by " + table.getColumnName(i));
+        }
+
+        // Each sort adds another tooltip listener to the header without removing the previous one.
+        table.getTableHeader().addMouseMotionListener(tips);
+
+
+        // redraw comboBox
+        TableColumn regionColumn = columnModel.getColumn(DataCheckerFrame.columnNames.indexOf("region") + 1);
+        regionColumn.setCellEditor(new DefaultCellEditor(DataCheckerFrame.regionEditor));
+
+        TableColumn parameterColumn = columnModel.getColumn(DataCheckerFrame.columnNames.indexOf("parameter") + 1);
+        parameterColumn.setCellEditor(new DefaultCellEditor(DataCheckerFrame.parameterEditor));
+
+        TableColumn sexColumn = columnModel.getColumn(DataCheckerFrame.columnNames.indexOf("sex") + 1);
+        sexColumn.setCellEditor(new DefaultCellEditor(DataCheckerFrame.sexEditor));
+
+        Utility.setTableSize(table, DataCheckerFrame.regionEditor, DataCheckerFrame.sexEditor,
+                DataCheckerFrame.parameterEditor);
+
+        // Error cells are addressed by row position, so the error highlighting must be rerun after
+        // the rows move.
+        if (!DataCheckerFrame.errorList.isEmpty()) {
+            // refresh the red cell with different sorting
+            DataCheckerFrame.jButton2.doClick();
         }
     }
     
