@@ -503,11 +503,11 @@ public class Checker {
     // warn about possible outliers relative to the median
     Object[] keys = parameterValues.keySet().toArray();
     // Groups where any row had a bad value are skipped entirely, so no row of that type gets a
-    // median warning.
+    // median warning. So are groups with no value stored, as when every row's units are wrong.
     for (int j = 0; j < keys.length; j++) {    
       String parameter = (String) keys[j];
       ParamValue paramValue = (ParamValue) parameterValues.get(parameter);
-      if (paramValue.isCorrect) {
+      if (paramValue.isCorrect && !paramValue.valueList.isEmpty()) {
         ArrayList<Double> valueList = paramValue.valueList;
         int nValue = valueList.size();
         // Values are copied into an array because median sorts its argument in place. Sorting the
