@@ -608,6 +608,14 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
         }
 
         columnNames.remove(column - 1);
+
+        // a deleted column is no longer a covariate
+        if (CovDialog.covNames != null) {
+            ArrayList<String> covNames = new ArrayList<>(Arrays.asList(CovDialog.covNames));
+            covNames.remove(values.get(1));
+            CovDialog.covNames = covNames.isEmpty() ? null : covNames.toArray(new String[0]);
+        }
+
         model.setDataVector(data, header);
         Utility.setColumns(jTable1);
 

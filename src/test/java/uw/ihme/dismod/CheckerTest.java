@@ -10,7 +10,7 @@ import java.util.List;
 
 import javax.swing.table.DefaultTableModel;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 public class CheckerTest {
@@ -20,7 +20,7 @@ public class CheckerTest {
     static final String GOOD = "diabetes;Asia, East;prevalence;male;CHN;20;30;1990;2000;0.05;1;0.005;100;"
             + "200;0.04;0.06;1;;1.5;0;2";
 
-    @After
+    @Before
     public void clearCovariates() {
         CovDialog.covNames = null;
     }

@@ -119,5 +119,8 @@ public class WindowTest {
         Gui.press("OK");
         Gui.check();
         assertTrue(Gui.errors().contains("2 13 Income must be a number"));
+        EditTest.select(0, 13);
+        Gui.menu("Delete Column");
+        assertEquals(List.of("2 6 Age Start must be an integer"), Gui.errors());
     }
 }
