@@ -240,8 +240,21 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
      */
     private void addItem(JMenu menu, String label, ActionListener action) {
         JMenuItem item = new JMenuItem(label);
-        item.addActionListener(action);
+        item.addActionListener(e -> {
+            stopEditing();
+            action.actionPerformed(e);
+        });
         menu.add(item);
+    }
+
+
+    /**
+     * end an edit in progress of the check table, so that an action sees its value
+     */
+    private void stopEditing() {
+        if (jTable1.isEditing()) {
+            jTable1.getCellEditor().stopCellEditing();
+        }
     }
 
 
@@ -283,6 +296,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
      * check the data: the structure, then the content if the structure holds
      */
     private void check() {
+        stopEditing();
         errorList.clear();
         nError = 0;
         nWarning = 0;
@@ -358,6 +372,8 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
      * show the report of the checked data
      */
     private void report() {
+        stopEditing();
+
         if (state == State.load) {
             return;
         }

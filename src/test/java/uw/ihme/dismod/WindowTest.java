@@ -16,6 +16,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -99,7 +100,10 @@ public class WindowTest {
         assertSame(DataCheckerFrame.sexEditor, ((DefaultCellEditor) table.getCellEditor(0, 4)).getComponent());
         assertTrue(((JComboBox<?>) DataCheckerFrame.regionEditor).getItemCount() == 22);
 
-        Gui.edt(() -> table.setValueAt("20", 1, 6));
+        Gui.edt(() -> {
+            table.editCellAt(1, 6);
+            ((JTextField) table.getEditorComponent()).setText("20");
+        });
         Gui.check();
         assertEquals(List.of(), Gui.errors());
         assertEquals(Color.green, frame.lightPanel.color);
