@@ -67,7 +67,7 @@ public class ReportTest {
     }
 
     @Test
-    public void copyBySate() throws Exception {
+    public void copyByState() throws Exception {
         DataCheckerFrame frame = Gui.start();
         Gui.open(Gui.file(".csv", Gui.HEADER + Gui.ROWS));
         Gui.menu("Copy");
@@ -85,7 +85,7 @@ public class ReportTest {
 
     @Test
     public void savedTableOpensAndChecksTheSame() throws Exception {
-        Gui.checked(Gui.HEADER.replace(',', '\t') + "d\tAsia, East\tp\tm\tCHN\tx\t30\t1990\t2000\t0.05\t1\t0.005\n");
+        Gui.start();
         Gui.open(Gui.file(".tsv", Gui.HEADER.replace(',', '\t') + "d\tAsia, East\tp\tm\tCHN\tx\t30\t1990\t2000\t0.05\t1\t0.005\n"));
         Gui.check();
         List<String> errors = Gui.errors();
