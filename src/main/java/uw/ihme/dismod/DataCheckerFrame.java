@@ -98,6 +98,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
     // set while undo or redo runs, so that its edits are not recorded again
     private boolean isUndoing;
 
+    // light of the last check
     LightPanel lightPanel = new LightPanel();
     private CardLayout cardLayout = new CardLayout();
     private JPanel cardPanel = new JPanel(cardLayout);
