@@ -24,9 +24,6 @@ class ColumnListener extends MouseAdapter {
     // column sorting ascent
     private boolean isAscentPrevious;
 
-    // order changed in table
-    private int[] previousOrder;
-
 
 
     /**
@@ -47,15 +44,6 @@ class ColumnListener extends MouseAdapter {
         // Column 0 counts as already clicked, so a first click on it sorts descending.
         columnPrevious = 0;
         isAscentPrevious = true;
-
-        // Ids start at 1 to match column 0 of each row, which holds the row id that Sorting looks
-        // up.
-        int nRow = table.getRowCount();
-        previousOrder = new int[nRow];
-
-        for(int i=0; i<nRow; i++) {
-            previousOrder[i] = i + 1;
-        }
     }
 
 
@@ -82,7 +70,7 @@ class ColumnListener extends MouseAdapter {
 
         // The order before this sort is read from the id column, since undo and row changes move
         // the rows too.
-        previousOrder = new int[table.getRowCount()];
+        int[] previousOrder = new int[table.getRowCount()];
 
         for(int i=0; i<previousOrder.length; i++) {
             previousOrder[i] = Integer.parseInt((String) table.getModel().getValueAt(i, 0));
@@ -97,9 +85,6 @@ class ColumnListener extends MouseAdapter {
         // Records both orders so that undo can restore previousOrder and redo can reapply
         // presentOrder.
         frame.changeList.add(new Sorting(table, frame, previousOrder, presentOrder));
-
-        // change order
-        previousOrder = presentOrder;
 
         // change column index
         columnPrevious = columnPresent;
