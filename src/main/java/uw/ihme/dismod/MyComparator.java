@@ -58,9 +58,11 @@ public class MyComparator implements Comparator {
                 if (s1.length() > 0 && s2.length() > 0) {
                     // check number format
                     if (isDouble(s1) && isDouble(s2)) {
-                        // Numbers are compared by value only when both cells parse: "9" comes
-                        // before "10", but "9" against "abc" falls back to text order.
+                        // Numbers are compared by value when both cells parse: "9" comes before
+                        // "10". A number comes before text, so the order stays transitive.
                         ret = new Double(s1).compareTo(new Double(s2));
+                    } else if (isDouble(s1) || isDouble(s2)) {
+                        ret = isDouble(s1) ? -1 : 1;
                     } else {
                         ret = s1.compareTo(s2);
                     }

@@ -65,9 +65,8 @@ public class Utility {
         }
         // A last line without a newline is ended here, so that its row is parsed too.
         if ( content.charAt(length-1) != '\n' ) { content += "\n"; ++length; }
-        // dataList is replaced before parsing starts. If parsing then fails, the earlier rows are
-        // already gone and the rows parsed so far stay in the list.
-        DataCheckerFrame.dataList = new ArrayList<String[]>();
+        // Rows are parsed into a new list, which replaces dataList only when every row parsed.
+        List<String[]> dataList = new ArrayList<String[]>();
         CSVParser parser = new CSVParser(DataCheckerFrame.delimitor);
         StringBuilder builder = new StringBuilder();
         // ignore flips on every double quote, so a newline inside a quoted field stays part of the
@@ -82,7 +81,7 @@ public class Utility {
             // builder and is passed to the parser.
             if (  c=='\n' && !ignore) {
                 try {
-                    DataCheckerFrame.dataList.add(parser.parseLine(builder.toString()));
+                    dataList.add(parser.parseLine(builder.toString()));
                 } catch ( IOException ex ) {
                     JOptionPane.showMessageDialog(null, "Parsing error was found.",
                         "IOException", JOptionPane.ERROR_MESSAGE);
@@ -93,6 +92,7 @@ public class Utility {
                 if ( i<length ) builder = new StringBuilder();
             } else builder.append(c);
         }
+        DataCheckerFrame.dataList = dataList;
         return true;
     }
     
@@ -344,15 +344,14 @@ public class Utility {
             else if ( filename.endsWith(".csv.txt") || filename.endsWith(".csv") )
                 DataCheckerFrame.delimitor = ',';
             else{
-                // After this warning, reading still goes ahead using whatever delimitor was set
-                // last.
+                // After this warning nothing is read.
                 JOptionPane.showMessageDialog(null, "Wrong file type.",
                           "File Error",JOptionPane.ERROR_MESSAGE);
+                return false;
             }
-            try {
-                // Any IOException, including a parse failure, is reported as "File not found". The
-                // reader is never closed.
-                CSVReader reader = new CSVReader(new FileReader(fileChooser.getSelectedFile()),DataCheckerFrame.delimitor);
+            // Any IOException, including a parse failure, is reported as "File not found". The
+            // reader is closed when reading ends.
+            try (CSVReader reader = new CSVReader(new FileReader(fileChooser.getSelectedFile()),DataCheckerFrame.delimitor)) {
                 // readAll replaces dataList with every record, including the header line, just as
                 // paste does.
                 DataCheckerFrame.dataList = reader.readAll();
