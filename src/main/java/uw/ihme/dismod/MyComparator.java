@@ -57,12 +57,15 @@ public class MyComparator implements Comparator {
                 // empty cell is always ahead
                 if (s1.length() > 0 && s2.length() > 0) {
                     // check number format
-                    if (isDouble(s1) && isDouble(s2)) {
+                    boolean isDouble1 = isDouble(s1);
+                    boolean isDouble2 = isDouble(s2);
+
+                    if (isDouble1 && isDouble2) {
                         // Numbers are compared by value when both cells parse: "9" comes before
                         // "10". A number comes before text, so the order stays transitive.
                         ret = new Double(s1).compareTo(new Double(s2));
-                    } else if (isDouble(s1) || isDouble(s2)) {
-                        ret = isDouble(s1) ? -1 : 1;
+                    } else if (isDouble1 != isDouble2) {
+                        ret = isDouble1 ? -1 : 1;
                     } else {
                         ret = s1.compareTo(s2);
                     }
