@@ -542,7 +542,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
         }
 
         model.insertRow(index, values);
-        refresh();
+        Utility.refresh();
     }
 
 
@@ -557,7 +557,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
 
         model.removeRow(row - 1);
         originalRow.set(Integer.parseInt((String) values.get(0)), -1);
-        refresh();
+        Utility.refresh();
 
         return values;
     }
@@ -653,16 +653,6 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
         }
 
         return header;
-    }
-
-
-    /**
-     * check again after rows move, so that the red cells follow them
-     */
-    private void refresh() {
-        if (!errorList.isEmpty()) {
-            jButton2.doClick();
-        }
     }
 
 

@@ -441,7 +441,7 @@ public class Utility {
             tips.setToolTip(columnModel.getColumn(i), "Sort by " + table.getColumnName(i));
         }
 
-        // Each sort adds another tooltip listener to the header without removing the previous one.
+        // Each call adds another tooltip listener to the header without removing the previous one.
         table.getTableHeader().addMouseMotionListener(tips);
 
 
@@ -458,6 +458,13 @@ public class Utility {
         Utility.setTableSize(table, DataCheckerFrame.regionEditor, DataCheckerFrame.sexEditor,
                 DataCheckerFrame.parameterEditor);
 
+        refresh();
+    }
+
+    /** check again after rows move, so that the red cells follow them
+     */
+
+    static void refresh() {
         // Error cells are addressed by row position, so the error highlighting must be rerun after
         // the rows move.
         if (!DataCheckerFrame.errorList.isEmpty()) {
