@@ -81,15 +81,15 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
     static int originalNCol;
 
     // Check button and the cell editors of the check table
-    static JButton jButton2;
+    static JButton checkButton;
     static JComboBox<String> regionEditor;
     static JComboBox<String> parameterEditor;
     static JComboBox<String> sexEditor;
 
     // check table, raw table and report
-    JTable jTable1 = new JTable();
-    JTable jTable2 = new JTable();
-    JTextArea jTextArea1 = new JTextArea();
+    JTable checkTable = new JTable();
+    JTable rawTable = new JTable();
+    JTextArea reportArea = new JTextArea();
 
     // undo history, and the changes undone that redo can apply again
     ArrayList<Change> changeList = new ArrayList<>();
@@ -102,7 +102,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
     LightPanel lightPanel = new LightPanel();
     private CardLayout cardLayout = new CardLayout();
     private JPanel cardPanel = new JPanel(cardLayout);
-    private ColumnListener columnListener = new ColumnListener(jTable1, this);
+    private ColumnListener columnListener = new ColumnListener(checkTable, this);
 
     static {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -147,13 +147,13 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
                 showData();
             }
         });
-        addItem(fileMenu, "Save...", e -> Utility.save(jTable1, jTable2, jTextArea1));
+        addItem(fileMenu, "Save...", e -> Utility.save(checkTable, rawTable, reportArea));
         menuBar.add(fileMenu);
 
         JMenu editMenu = new JMenu("Edit");
         addItem(editMenu, "Undo", e -> undoOrRedo(changeList, redoList));
         addItem(editMenu, "Redo", e -> undoOrRedo(redoList, changeList));
-        addItem(editMenu, "Copy", e -> Utility.copy(jTable1, jTable2, jTextArea1));
+        addItem(editMenu, "Copy", e -> Utility.copy(checkTable, rawTable, reportArea));
         addItem(editMenu, "Paste", e -> {
             if (Utility.paste()) {
                 showData();
@@ -173,23 +173,23 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
         menuBar.add(viewMenu);
         setJMenuBar(menuBar);
 
-        jButton2 = new JButton("Check");
-        jButton2.addActionListener(e -> check());
+        checkButton = new JButton("Check");
+        checkButton.addActionListener(e -> check());
         JButton reportButton = new JButton("Report");
         reportButton.addActionListener(e -> report());
         lightPanel.setPreferredSize(new Dimension(20, 20));
 
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        buttonPanel.add(jButton2);
+        buttonPanel.add(checkButton);
         buttonPanel.add(reportButton);
         buttonPanel.add(lightPanel);
 
-        jTable1.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-        jTable2.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        checkTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        rawTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         // sorting reads the clicked view column as the model column
-        jTable1.getTableHeader().setReorderingAllowed(false);
-        jTable1.getTableHeader().addMouseListener(columnListener);
-        jTable1.setDefaultRenderer(Object.class, new DefaultTableCellRenderer() {
+        checkTable.getTableHeader().setReorderingAllowed(false);
+        checkTable.getTableHeader().addMouseListener(columnListener);
+        checkTable.setDefaultRenderer(Object.class, new DefaultTableCellRenderer() {
             public Component getTableCellRendererComponent(JTable table, Object value,
                     boolean isSelected, boolean hasFocus, int row, int column) {
                 super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
@@ -203,11 +203,11 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
                 return this;
             }
         });
-        jTextArea1.setFont(new Font("Monospaced", Font.PLAIN, 12));
+        reportArea.setFont(new Font("Monospaced", Font.PLAIN, 12));
 
-        cardPanel.add(new JScrollPane(jTable2), State.load.name());
-        cardPanel.add(new JScrollPane(jTable1), State.check.name());
-        cardPanel.add(new JScrollPane(jTextArea1), State.report.name());
+        cardPanel.add(new JScrollPane(rawTable), State.load.name());
+        cardPanel.add(new JScrollPane(checkTable), State.check.name());
+        cardPanel.add(new JScrollPane(reportArea), State.report.name());
 
         JList<Error> errors = new JList<>(errorList);
         errors.setCellRenderer(new MyListCellRenderer());
@@ -253,8 +253,8 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
      * end an edit in progress of the check table, so that an action sees its value
      */
     private void stopEditing() {
-        if (jTable1.isEditing()) {
-            jTable1.getCellEditor().stopCellEditing();
+        if (checkTable.isEditing()) {
+            checkTable.getCellEditor().stopCellEditing();
         }
     }
 
@@ -279,7 +279,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
             }
         }
 
-        jTable2.setModel(model);
+        rawTable.setModel(model);
 
         // errors and covariates belong to the data loaded before
         state = State.load;
@@ -288,7 +288,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
         nError = 0;
         nWarning = 0;
 
-        Utility.setTableSize(jTable2);
+        Utility.setTableSize(rawTable);
         showState();
     }
 
@@ -303,7 +303,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
         nWarning = 0;
 
         if (state == State.load) {
-            DefaultTableModel raw = (DefaultTableModel) jTable2.getModel();
+            DefaultTableModel raw = (DefaultTableModel) rawTable.getModel();
             Checker.checkStructure(raw);
 
             if (nError == 0) {
@@ -320,7 +320,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
 
                 MyTableModel model = new MyTableModel(Arrays.copyOfRange(rows, 1, rows.length), rows[0]);
                 model.addTableModelListener(this);
-                jTable1.setModel(model);
+                checkTable.setModel(model);
 
                 originalData = rows;
                 originalNRow = rows.length;
@@ -340,12 +340,12 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
                 redoList.clear();
                 state = State.check;
                 columnListener.init();
-                Utility.setColumns(jTable1);
+                Utility.setColumns(checkTable);
                 Checker.checkContent(model);
             }
         } else {
             // the check table as header row plus data rows, without the id column
-            MyTableModel model = (MyTableModel) jTable1.getModel();
+            MyTableModel model = (MyTableModel) checkTable.getModel();
             int nRow = model.getRowCount();
             DefaultTableModel table = new DefaultTableModel(nRow + 1, model.getColumnCount() - 1);
 
@@ -379,8 +379,8 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
             return;
         }
 
-        jTextArea1.setText(Report.generate(jTable1));
-        jTextArea1.setCaretPosition(0);
+        reportArea.setText(Report.generate(checkTable));
+        reportArea.setCaretPosition(0);
         state = State.report;
         showState();
     }
@@ -401,7 +401,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
         }
 
         lightPanel.repaint();
-        jTable1.repaint();
+        checkTable.repaint();
         cardLayout.show(cardPanel, state.name());
     }
 
@@ -429,19 +429,19 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
      */
     private String[] dataColumnNames() {
         if (state == State.load) {
-            String[] names = new String[jTable2.getRowCount() == 0 ? 0 : jTable2.getColumnCount()];
+            String[] names = new String[rawTable.getRowCount() == 0 ? 0 : rawTable.getColumnCount()];
 
             for(int j=0; j<names.length; j++) {
-                names[j] = (String) jTable2.getValueAt(0, j);
+                names[j] = (String) rawTable.getValueAt(0, j);
             }
 
             return names;
         }
 
-        String[] names = new String[jTable1.getColumnCount() - 1];
+        String[] names = new String[checkTable.getColumnCount() - 1];
 
         for(int j=0; j<names.length; j++) {
-            names[j] = jTable1.getColumnName(j + 1);
+            names[j] = checkTable.getColumnName(j + 1);
         }
 
         return names;
@@ -456,9 +456,9 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
         fontSize = size;
 
         if (state == State.load) {
-            Utility.setTableSize(jTable2);
+            Utility.setTableSize(rawTable);
         } else {
-            Utility.setTableSize(jTable1, regionEditor, sexEditor, parameterEditor);
+            Utility.setTableSize(checkTable, regionEditor, sexEditor, parameterEditor);
         }
     }
 
@@ -513,7 +513,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
 
         if (!value.equals(model.valueBefore)) {
             initChange();
-            changeList.add(new ValueChange(jTable1, this, e.getFirstRow(), e.getColumn(),
+            changeList.add(new ValueChange(checkTable, this, e.getFirstRow(), e.getColumn(),
                     model.valueBefore, value));
         }
     }
@@ -525,7 +525,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
      * @param values: the row with its id, or null for a new empty row
      */
     void addRow(int index, Vector values) {
-        MyTableModel model = (MyTableModel) jTable1.getModel();
+        MyTableModel model = (MyTableModel) checkTable.getModel();
 
         if (values == null) {
             values = new Vector();
@@ -552,7 +552,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
      * @return values of the deleted row, its id first
      */
     Vector deleteRow(int row) {
-        MyTableModel model = (MyTableModel) jTable1.getModel();
+        MyTableModel model = (MyTableModel) checkTable.getModel();
         Vector values = (Vector) model.getDataVector().get(row - 1);
 
         model.removeRow(row - 1);
@@ -570,7 +570,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
      * @return false if no name was given for a new column
      */
     boolean addColumn(int index, Vector values) {
-        MyTableModel model = (MyTableModel) jTable1.getModel();
+        MyTableModel model = (MyTableModel) checkTable.getModel();
 
         if (values == null) {
             String name = JOptionPane.showInputDialog(this, "Column name:", "Add Column",
@@ -600,7 +600,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
         originalCol.add(index, (Integer) values.get(0));
         columnNames.add(index, Checker.clean((String) values.get(1)));
         model.setDataVector(data, header);
-        Utility.setColumns(jTable1);
+        Utility.setColumns(checkTable);
 
         return true;
     }
@@ -612,7 +612,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
      * @return original column, name and cells of the deleted column
      */
     Vector deleteColumn(int column) {
-        MyTableModel model = (MyTableModel) jTable1.getModel();
+        MyTableModel model = (MyTableModel) checkTable.getModel();
         Vector header = header(model);
         Vector data = model.getDataVector();
         Vector values = new Vector();
@@ -634,7 +634,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
         }
 
         model.setDataVector(data, header);
-        Utility.setColumns(jTable1);
+        Utility.setColumns(checkTable);
 
         return values;
     }
@@ -664,10 +664,10 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
             return;
         }
 
-        int row = jTable1.getSelectedRow() == -1 ? jTable1.getRowCount() : jTable1.getSelectedRow() + 1;
+        int row = checkTable.getSelectedRow() == -1 ? checkTable.getRowCount() : checkTable.getSelectedRow() + 1;
         addRow(row, null);
         initChange();
-        changeList.add(new RowAdd(jTable1, this, row + 1));
+        changeList.add(new RowAdd(checkTable, this, row + 1));
     }
 
 
@@ -675,7 +675,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
      * delete the selected row
      */
     private void deleteRowAction() {
-        int row = jTable1.getSelectedRow() + 1;
+        int row = checkTable.getSelectedRow() + 1;
 
         if (state != State.check || row == 0) {
             return;
@@ -683,7 +683,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
 
         Vector values = deleteRow(row);
         initChange();
-        changeList.add(new RowDelete(jTable1, this, row, values));
+        changeList.add(new RowDelete(checkTable, this, row, values));
     }
 
 
@@ -691,11 +691,11 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
      * add an empty column after the selected column, or at the end
      */
     private void addColumnAction() {
-        int column = jTable1.getSelectedColumn() == -1 ? jTable1.getColumnCount() - 1 : jTable1.getSelectedColumn();
+        int column = checkTable.getSelectedColumn() == -1 ? checkTable.getColumnCount() - 1 : checkTable.getSelectedColumn();
 
         if (state == State.check && addColumn(column, null)) {
             initChange();
-            changeList.add(new ColumnAdd(jTable1, this, column + 1));
+            changeList.add(new ColumnAdd(checkTable, this, column + 1));
         }
     }
 
@@ -704,7 +704,7 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
      * delete the selected data column
      */
     private void deleteColumnAction() {
-        int column = jTable1.getSelectedColumn();
+        int column = checkTable.getSelectedColumn();
 
         if (state != State.check || column < 1) {
             return;
@@ -712,6 +712,6 @@ public class DataCheckerFrame extends JFrame implements TableModelListener {
 
         Vector values = deleteColumn(column);
         initChange();
-        changeList.add(new ColumnDelete(jTable1, this, column, values));
+        changeList.add(new ColumnDelete(checkTable, this, column, values));
     }
 }

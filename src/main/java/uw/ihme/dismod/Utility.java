@@ -98,14 +98,14 @@ public class Utility {
     
     /**
      *  copy to system clipboard
-     * @param jTable1
-     * @param jTable2
-     * @param jTextArea1 
+     * @param checkTable
+     * @param rawTable
+     * @param reportArea 
      */
     
-    static void copy(JTable jTable1, JTable jTable2, JTextArea jTextArea1 ) {
-        MyTableModel model1;
-        DefaultTableModel model2;
+    static void copy(JTable checkTable, JTable rawTable, JTextArea reportArea ) {
+        MyTableModel checkModel;
+        DefaultTableModel rawModel;
         StringWriter sw;
         CSVWriter csvWriter;
         int nCol;
@@ -114,15 +114,15 @@ public class Utility {
         // table with a header line, and report copies plain text.
         switch (DataCheckerFrame.state) {
             case load:
-                model2 = (DefaultTableModel) jTable2.getModel();
-                nCol = model2.getColumnCount();
-                nRow = model2.getRowCount();
+                rawModel = (DefaultTableModel) rawTable.getModel();
+                nCol = rawModel.getColumnCount();
+                nRow = rawModel.getRowCount();
                 List<String[]> data = new ArrayList<String[]>(nRow);
                 for (int i = 0; i < nRow; i++) {
                     String[] line = new String[nCol];
                     // The cast assumes every cell holds a String. Any other cell type throws
                     // ClassCastException.
-                    for (int j = 0; j < nCol; j++) line[j] = (String) model2.getValueAt(i, j);
+                    for (int j = 0; j < nCol; j++) line[j] = (String) rawModel.getValueAt(i, j);
                     data.add(line);
                 }
                 sw = new StringWriter();
@@ -131,22 +131,22 @@ public class Utility {
                 setClipBoardContents(sw.toString());  
                 break;
             case check:
-                model1 = (MyTableModel) jTable1.getModel();
+                checkModel = (MyTableModel) checkTable.getModel();
                 // Column 0 of the check model is skipped both here and at j+1 below. Only columns
                 // 1..n-1 are exported.
-                nCol = model1.getColumnCount() - 1 ;
-                nRow = model1.getRowCount();
+                nCol = checkModel.getColumnCount() - 1 ;
+                nRow = checkModel.getRowCount();
                 // The check branch also overwrites the shared dataList with the exported rows,
                 // header first. Other code that reads dataList sees this snapshot.
                 DataCheckerFrame.dataList = new ArrayList<String[]>(nRow+1);
                 // get field names in the first line
                 String[] firstLine = new String[nCol];
-                for (int j = 0; j < nCol; j++) firstLine[j] = model1.getColumnName(j+1);
+                for (int j = 0; j < nCol; j++) firstLine[j] = checkModel.getColumnName(j+1);
                 DataCheckerFrame.dataList.add(firstLine);
                 // main loop
                 for (int i = 0; i < nRow; i++) {
                     String[] line = new String[nCol];
-                    for (int j = 0; j < nCol; j++) line[j] = (String) model1.getValueAt(i, j + 1);
+                    for (int j = 0; j < nCol; j++) line[j] = (String) checkModel.getValueAt(i, j + 1);
                     DataCheckerFrame.dataList.add(line);
                 }
                 sw = new StringWriter();
@@ -155,7 +155,7 @@ public class Utility {
                 setClipBoardContents(sw.toString());  
                 break;
             case report:
-                setClipBoardContents(jTextArea1.getText());
+                setClipBoardContents(reportArea.getText());
                 break;
         } 
     }
@@ -208,14 +208,14 @@ public class Utility {
     }
     
     /** save data(csv or tsv)
-     * @param jTable1
-     * @param jTable2
-     * @param jTextArea1 
+     * @param checkTable
+     * @param rawTable
+     * @param reportArea 
      */
 
-    static void save(JTable jTable1, JTable jTable2, JTextArea jTextArea1) {
-        MyTableModel model1;
-        DefaultTableModel model2;
+    static void save(JTable checkTable, JTable rawTable, JTextArea reportArea) {
+        MyTableModel checkModel;
+        DefaultTableModel rawModel;
         StringWriter sw;
         CSVWriter csvWriter;
         int nCol;
@@ -226,13 +226,13 @@ public class Utility {
         String fileType;
         switch (DataCheckerFrame.state) {
             case load:
-                model2 = (DefaultTableModel) jTable2.getModel();
-                nCol = model2.getColumnCount();
-                nRow = model2.getRowCount();
+                rawModel = (DefaultTableModel) rawTable.getModel();
+                nCol = rawModel.getColumnCount();
+                nRow = rawModel.getRowCount();
                 List<String[]> data = new ArrayList<String[]>(nRow);
                 for (int i = 0; i < nRow; i++) {
                     String[] line = new String[nCol];
-                    for (int j = 0; j < nCol; j++) line[j] = (String) model2.getValueAt(i, j);
+                    for (int j = 0; j < nCol; j++) line[j] = (String) rawModel.getValueAt(i, j);
                     data.add(line);
                 }
                 sw = new StringWriter();
@@ -266,20 +266,20 @@ public class Utility {
                 }
                 break;
             case check:
-                model1 = (MyTableModel) jTable1.getModel();
-                nCol = model1.getColumnCount() - 1 ;
-                nRow = model1.getRowCount();
+                checkModel = (MyTableModel) checkTable.getModel();
+                nCol = checkModel.getColumnCount() - 1 ;
+                nRow = checkModel.getRowCount();
                 // As in copy, saving in check state replaces dataList with a header line followed
                 // by columns 1..n-1.
                 DataCheckerFrame.dataList = new ArrayList<String[]>(nRow+1);
                 // get field names in the first line
                 String[] firstLine = new String[nCol];
-                for (int j = 0; j < nCol; j++) firstLine[j] = model1.getColumnName(j+1);
+                for (int j = 0; j < nCol; j++) firstLine[j] = checkModel.getColumnName(j+1);
                 DataCheckerFrame.dataList.add(firstLine);
                 // main loop
                 for (int i = 0; i < nRow; i++) {
                     String[] line = new String[nCol];
-                    for (int j = 0; j < nCol; j++) line[j] = (String) model1.getValueAt(i, j + 1);
+                    for (int j = 0; j < nCol; j++) line[j] = (String) checkModel.getValueAt(i, j + 1);
                     DataCheckerFrame.dataList.add(line);
                 }
                 sw = new StringWriter();
@@ -315,7 +315,7 @@ public class Utility {
                     try {
                         file = fileChooser.getSelectedFile();
                         writer = new BufferedWriter(new FileWriter(file));
-                        writer.write(jTextArea1.getText());// need file name check
+                        writer.write(reportArea.getText());// need file name check
                         writer.close();
                     }
                     catch (IOException ex) {  JOptionPane.showMessageDialog(null, ex,
@@ -469,7 +469,7 @@ public class Utility {
         // the rows move.
         if (!DataCheckerFrame.errorList.isEmpty()) {
             // refresh the red cell with different sorting
-            DataCheckerFrame.jButton2.doClick();
+            DataCheckerFrame.checkButton.doClick();
         }
     }
     

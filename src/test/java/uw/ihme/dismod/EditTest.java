@@ -21,14 +21,14 @@ import org.junit.Test;
 public class EditTest {
     static void select(int row, int column) {
         Gui.edt(() -> {
-            JTable table = Gui.frame.jTable1;
+            JTable table = Gui.frame.checkTable;
             if (row < 0) table.clearSelection();
             else table.changeSelection(row, column, false, false);
         });
     }
 
     static void setValue(String value, int row, int column) {
-        Gui.edt(() -> Gui.frame.jTable1.setValueAt(value, row, column));
+        Gui.edt(() -> Gui.frame.checkTable.setValueAt(value, row, column));
     }
 
     static List<Object> ids() {
@@ -37,7 +37,7 @@ public class EditTest {
 
     @Test
     public void cellEditsUndoAndRedo() throws Exception {
-        JTable table = Gui.checked(Gui.HEADER + Gui.ROWS).jTable1;
+        JTable table = Gui.checked(Gui.HEADER + Gui.ROWS).checkTable;
         assertFalse(table.isCellEditable(0, 0));
         setValue("a", 0, 1);
         setValue("b", 1, 1);
@@ -58,7 +58,7 @@ public class EditTest {
 
     @Test
     public void rowsAddDeleteUndoAndRedo() throws Exception {
-        JTable table = Gui.checked(Gui.HEADER + Gui.ROWS).jTable1;
+        JTable table = Gui.checked(Gui.HEADER + Gui.ROWS).checkTable;
         select(0, 1);
         Gui.menu("Add Row");
         assertEquals(Arrays.asList("1", "4", "2", "3"), ids());
@@ -94,7 +94,7 @@ public class EditTest {
 
     @Test
     public void columnsAddDeleteUndoAndRedo() throws Exception {
-        JTable table = Gui.checked(Gui.HEADER + Gui.ROWS).jTable1;
+        JTable table = Gui.checked(Gui.HEADER + Gui.ROWS).checkTable;
         select(0, 1);
         Gui.menu("Add Column");
         answer("notes");
@@ -135,7 +135,7 @@ public class EditTest {
 
     @Test
     public void headerClickSortsUndoAndRedo() throws Exception {
-        JTable table = Gui.checked(Gui.HEADER + Gui.ROWS).jTable1;
+        JTable table = Gui.checked(Gui.HEADER + Gui.ROWS).checkTable;
         Gui.clickHeader(6);
         assertEquals(Arrays.asList("3", "1", "2"), ids());
         Gui.clickHeader(6);

@@ -77,7 +77,7 @@ class Gui {
     }
 
     static void check() {
-        edt(() -> DataCheckerFrame.jButton2.doClick());
+        edt(() -> DataCheckerFrame.checkButton.doClick());
     }
 
     static void button(String text) {
@@ -146,7 +146,7 @@ class Gui {
     /** clicks the check table's header on a column */
     static void clickHeader(int column) {
         edt(() -> {
-            JTableHeader header = frame.jTable1.getTableHeader();
+            JTableHeader header = frame.checkTable.getTableHeader();
             int x = header.getHeaderRect(column).x + 5;
             header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED,
                     System.currentTimeMillis(), 0, x, 5, 1, false));
@@ -166,8 +166,8 @@ class Gui {
     /** the check table's column, top to bottom */
     static List<Object> column(int column) {
         List<Object> values = new ArrayList<>();
-        for (int i = 0; i < frame.jTable1.getRowCount(); i++) {
-            values.add(frame.jTable1.getValueAt(i, column));
+        for (int i = 0; i < frame.checkTable.getRowCount(); i++) {
+            values.add(frame.checkTable.getValueAt(i, column));
         }
         return values;
     }

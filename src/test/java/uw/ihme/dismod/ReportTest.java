@@ -19,7 +19,7 @@ public class ReportTest {
 
     static String report() {
         Gui.button("Report");
-        return Gui.frame.jTextArea1.getText();
+        return Gui.frame.reportArea.getText();
     }
 
     static void assertFinds(String regex, String text) {
@@ -34,7 +34,7 @@ public class ReportTest {
         assertEquals(State.load, DataCheckerFrame.state);
 
         Gui.check();
-        JTable table = frame.jTable1;
+        JTable table = frame.checkTable;
         EditTest.setValue("incidence", 1, 3);
         EditTest.select(3, 1);
         Gui.menu("Delete Row");
@@ -47,7 +47,7 @@ public class ReportTest {
         EditTest.answer("notes");
         String text = report();
         assertEquals(State.report, DataCheckerFrame.state);
-        assertTrue(frame.jTextArea1.isShowing());
+        assertTrue(frame.reportArea.isShowing());
         assertFinds("Error Message List:   2\n=+\n.*\n-+\n\\s+1\\s+1\\s+0    Required data column "
                 + "country_iso3_code is missing.\n\\s+2\\s+6\\s+0    There is no data in row 6\n", text);
         assertFinds("Data Cell Content Changes:   1\n(.*\n){5}\\s+2\\s+3    prevalence\\s+2\\s+3    incidence\\s*\n=", text);
@@ -80,7 +80,7 @@ public class ReportTest {
         assertTrue(Gui.clipboard().contains("\"female\",\"CHN\",\"y\""));
         report();
         Gui.menu("Copy");
-        assertEquals(frame.jTextArea1.getText(), Gui.clipboard());
+        assertEquals(frame.reportArea.getText(), Gui.clipboard());
     }
 
     @Test
@@ -102,12 +102,12 @@ public class ReportTest {
         report();
         Gui.menu("Save...");
         Gui.chooseFile(file);
-        assertEquals(Gui.frame.jTextArea1.getText(), Files.readString(file.toPath()));
+        assertEquals(Gui.frame.reportArea.getText(), Files.readString(file.toPath()));
     }
 
     @Test
     public void fontSizesResizeTablesAndComboBoxes() throws Exception {
-        JTable table = Gui.checked(Gui.HEADER + Gui.ROWS).jTable1;
+        JTable table = Gui.checked(Gui.HEADER + Gui.ROWS).checkTable;
         Gui.menu("Large Font");
         assertEquals(16, table.getFont().getSize());
         assertEquals(18, table.getRowHeight());
@@ -119,7 +119,7 @@ public class ReportTest {
         assertEquals(Utility.fontS, DataCheckerFrame.regionEditor.getFont());
         Gui.open(Gui.file(".csv", Gui.HEADER));
         Gui.menu("Normal Font");
-        assertEquals(12, Gui.frame.jTable2.getFont().getSize());
-        assertEquals(80, Gui.frame.jTable2.getColumnModel().getColumn(1).getPreferredWidth());
+        assertEquals(12, Gui.frame.rawTable.getFont().getSize());
+        assertEquals(80, Gui.frame.rawTable.getColumnModel().getColumn(1).getPreferredWidth());
     }
 }

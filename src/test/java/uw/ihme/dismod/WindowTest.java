@@ -39,22 +39,22 @@ public class WindowTest {
         assertEquals(List.of("File:", "Open...", "Save...", "Edit:", "Undo", "Redo", "Copy", "Paste",
                 "Add Row", "Delete Row", "Add Column", "Delete Column", "Covariates...",
                 "View:", "Large Font", "Normal Font", "Small Font"), labels);
-        assertEquals("Check", DataCheckerFrame.jButton2.getText());
+        assertEquals("Check", DataCheckerFrame.checkButton.getText());
         Gui.button("Report");
         assertEquals(Color.white, frame.lightPanel.color);
-        assertTrue(frame.jTable2.isShowing());
+        assertTrue(frame.rawTable.isShowing());
     }
 
     @Test
     public void openCsvAndTsvPadsShortRows() throws Exception {
         DataCheckerFrame frame = Gui.start();
         Gui.open(Gui.file(".csv", "a,\"b, c\",d\n1,2\n"));
-        assertEquals(2, frame.jTable2.getRowCount());
-        assertArrayEquals(new String[] {"a", "b, c", "d"}, row(frame.jTable2, 0));
-        assertArrayEquals(new String[] {"1", "2", ""}, row(frame.jTable2, 1));
+        assertEquals(2, frame.rawTable.getRowCount());
+        assertArrayEquals(new String[] {"a", "b, c", "d"}, row(frame.rawTable, 0));
+        assertArrayEquals(new String[] {"1", "2", ""}, row(frame.rawTable, 1));
         Gui.open(Gui.file(".tsv", "a\tb,c\n1\t2\n"));
         assertEquals('\t', DataCheckerFrame.delimitor);
-        assertArrayEquals(new String[] {"a", "b,c"}, row(frame.jTable2, 0));
+        assertArrayEquals(new String[] {"a", "b,c"}, row(frame.rawTable, 0));
     }
 
     @Test
@@ -63,15 +63,15 @@ public class WindowTest {
         Gui.setClipboard("a\tb\n1\t2\n3\t4");
         Gui.menu("Paste");
         Gui.press("OK");
-        assertEquals(3, frame.jTable2.getRowCount());
-        assertArrayEquals(new String[] {"3", "4"}, row(frame.jTable2, 2));
+        assertEquals(3, frame.rawTable.getRowCount());
+        assertArrayEquals(new String[] {"3", "4"}, row(frame.rawTable, 2));
         Gui.setClipboard("");
         Gui.menu("Paste");
         Gui.press("OK");
         JLabel message = Gui.find(Gui.dialog(), JLabel.class, l -> l.getText() != null && l.getText().contains("empty"));
         assertEquals("The system clipboard is empty.", message.getText());
         Gui.press("OK");
-        assertEquals(3, frame.jTable2.getRowCount());
+        assertEquals(3, frame.rawTable.getRowCount());
     }
 
     @Test
@@ -79,7 +79,7 @@ public class WindowTest {
         DataCheckerFrame frame = Gui.checked(Gui.HEADER.replace(",units", "") + Gui.ROWS.replace(",1,0.0", ",0.0"));
         assertEquals(List.of("1 0 Required data column units is missing."), Gui.errors());
         assertEquals(Color.red, frame.lightPanel.color);
-        assertTrue(frame.jTable2.isShowing());
+        assertTrue(frame.rawTable.isShowing());
         assertEquals(State.load, DataCheckerFrame.state);
     }
 
@@ -87,7 +87,7 @@ public class WindowTest {
     public void checkListsContentErrorsInRedCells() throws Exception {
         DataCheckerFrame frame = Gui.checked(Gui.HEADER + Gui.ROWS);
         assertEquals(List.of("2 6 Age Start must be an integer"), Gui.errors());
-        JTable table = frame.jTable1;
+        JTable table = frame.checkTable;
         assertTrue(table.isShowing());
         assertArrayEquals(new String[] {"ID", "gbd_cause", "region"},
                 new String[] {table.getColumnName(0), table.getColumnName(1), table.getColumnName(2)});
