@@ -19,8 +19,7 @@ class MyListCellRenderer extends JLabel implements ListCellRenderer {
         // Must be opaque, or the background colors set below are not painted.
         setOpaque(true);
         setFont(font);
-        // 10 is SwingConstants.LEADING.
-        setHorizontalAlignment(10);
+        setHorizontalAlignment(LEADING);
     }
 
 
