@@ -238,14 +238,14 @@ public class Checker {
         setError("parameter_value", i, "Parameter Value is missing", false);
         // A missing value marks the whole parameter type as unusable for the median check.
         if (isParameterCorrect) {
-          ParamValue paramValue = (ParamValue) parameterValues.get(parameter);
+          ParamValue paramValue = parameterValues.get(parameter);
           paramValue.isCorrect = false;
         }
       } else {
         // Value checks run only when the parameter is known, since the rules depend on its type.
         // With an unknown parameter, a non-empty value is not examined at all.
         if (isParameterCorrect) {
-          ParamValue paramValue = (ParamValue) parameterValues.get(parameter);
+          ParamValue paramValue = parameterValues.get(parameter);
           if (!isDouble(cell)) {
             paramValue.isCorrect = false;
             setError("parameter_value", i, "Parameter Value must be a number", false);
@@ -506,7 +506,7 @@ public class Checker {
     // median warning. So are groups with no value stored, as when every row's units are wrong.
     for (int j = 0; j < keys.length; j++) {    
       String parameter = (String) keys[j];
-      ParamValue paramValue = (ParamValue) parameterValues.get(parameter);
+      ParamValue paramValue = parameterValues.get(parameter);
       if (paramValue.isCorrect && !paramValue.valueList.isEmpty()) {
         ArrayList<Double> valueList = paramValue.valueList;
         int nValue = valueList.size();
@@ -642,14 +642,13 @@ public class Checker {
    * order.
    */
   private static String findRegion(String iso) {
-    String ret = "No Where";
     Set<String> keys = DataCheckerFrame.regionIso.keySet();
     for (String key : keys) {
       if (DataCheckerFrame.regionIso.get(key).indexOf(iso) != -1) {
         return key;
       }
     }
-    return ret;
+    return "No Where";
   }
   
   /**
@@ -675,7 +674,7 @@ public class Checker {
    */
   private static boolean isInt(String text) {
     try {
-      int n = Integer.parseInt(text);
+      Integer.parseInt(text);
     } catch (NumberFormatException e1) {
       return false;
     }
@@ -688,7 +687,7 @@ public class Checker {
    */
   protected static boolean isDouble(String text) {
     try {
-      double d = Double.parseDouble(text);
+      Double.parseDouble(text);
     } catch (NumberFormatException e1) {
       return false;
     }
@@ -778,7 +777,6 @@ public class Checker {
       }
     }
     for (int j = 0; j < first.length; j++) {
-      int position = DataCheckerFrame.columnNames.lastIndexOf(first[j]);
       // Every occurrence except the last is flagged. With headers "Region" and "region", both
       // clean to "region" and lastIndexOf gives 1, so only index 0 is reported, as "Data column 1
       // is duplicated". Empty headers are skipped here because they were already reported above.

@@ -2,7 +2,6 @@ package uw.ihme.dismod;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 
 import javax.swing.JPanel;
 
@@ -24,12 +23,10 @@ class LightPanel extends JPanel {
         // around the 16-pixel colored inner disc.
         super.paintComponent(gc);
 
-        Graphics2D gc2D = (Graphics2D) gc;
+        gc.setColor(Color.black);
+        gc.fillOval(0, 0, 20, 20);
 
-        gc2D.setColor(Color.black);
-        gc2D.fillOval(0, 0, 20, 20);
-
-        gc2D.setColor(color);
-        gc2D.fillOval(2, 2, 16, 16);
+        gc.setColor(color);
+        gc.fillOval(2, 2, 16, 16);
     }
 }
